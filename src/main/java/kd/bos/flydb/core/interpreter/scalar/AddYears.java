@@ -1,0 +1,72 @@
+package kd.bos.flydb.core.interpreter.scalar;
+
+import com.google.common.collect.Lists;
+
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+
+import kd.bos.flydb.common.exception.ErrorCode;
+import kd.bos.flydb.common.exception.Exceptions;
+import kd.bos.flydb.core.sql.type.DataTypeFactory;
+
+public class AddYears extends BaseScalarEvaluation {
+
+    private static final long serialVersionUID = -7768685836242864786L;
+    private ScalarEvaluation left;
+    private ScalarEvaluation right;
+
+    public AddYears(ScalarEvaluation left, ScalarEvaluation right) {
+        this.left = left;
+        this.right = right;
+        this.type = DataTypeFactory.instance.buildDate();
+    }
+
+    @Override
+    public Object eval(Object[] inputs) {
+        Object leftValue = left.eval(inputs);
+        Object rightValue = right.eval(inputs);
+        this.checkScalarSubQueryValue(leftValue,rightValue);
+        if (leftValue == null) {
+            return null;
+        }
+        if (rightValue == null) {
+            // A null year count returns the input as is, in its own class rather than
+            // java.sql.Date.
+            return leftValue;
+        }
+        // Keep this order: java.sql.Date and Timestamp extend java.util.Date and must be matched
+        // before that branch. The count is parsed from its string form, so a fractional value
+        // throws NumberFormatException.
+        if (leftValue instanceof java.sql.Date) {
+            LocalDate date = ((java.sql.Date) leftValue).toLocalDate().plusYears(Long.parseLong(rightValue.toString()));
+            return java.sql.Date.valueOf(date);
+        }
+        if (leftValue instanceof java.sql.Timestamp) {
+            // Time of day is dropped and the result is always java.sql.Date. February 29 plus one
+            // year becomes February 28.
+            LocalDate date = ((Timestamp) leftValue).toLocalDateTime().toLocalDate().plusYears(Long.parseLong(rightValue.toString()));
+            return java.sql.Date.valueOf(date);
+        }
+        if (leftValue instanceof java.util.Date) {
+            // A plain java.util.Date is read in the JVM default time zone, so the day can shift
+            // with the zone.
+            LocalDate date = ((java.util.Date) leftValue).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().plusYears(Long.parseLong(rightValue.toString()));
+            return java.sql.Date.valueOf(date);
+        }
+        if (leftValue instanceof java.time.LocalDate) {
+            return java.sql.Date.valueOf(((java.time.LocalDate) leftValue).plusYears(Long.parseLong(rightValue.toString())));
+        }
+        if (leftValue instanceof java.time.LocalDateTime) {
+            LocalDate date = ((java.time.LocalDateTime) leftValue).toLocalDate().plusYears(Long.parseLong(rightValue.toString()));
+            return java.sql.Date.valueOf(date);
+        }
+        throw Exceptions.of(ErrorCode.UnsupportedDateType, leftValue.getClass(), "ADD_YEARS");
+    }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        return Lists.newArrayList(left, right);
+    }
+}

@@ -1,0 +1,61 @@
+package kd.bos.flydb.core.interpreter.scalar;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import kd.bos.flydb.common.exception.ErrorCode;
+import kd.bos.flydb.common.exception.Exceptions;
+import kd.bos.flydb.core.sql.type.DataTypeFactory;
+import kd.bos.flydb.core.sql.type.SqlTypeCategory;
+
+/**
+ * 大于
+ */
+public class GT extends BaseScalarEvaluation {
+
+    private static final long serialVersionUID = 4512012427573636718L;
+    private ScalarEvaluation left;
+    private ScalarEvaluation right;
+
+    public GT(ScalarEvaluation left, ScalarEvaluation right) {
+        this.left = left;
+        this.right = right;
+        this.type = DataTypeFactory.instance.buildBoolean();
+    }
+
+    @Override
+    public Object eval(Object[] inputs) {
+        Object leftValue = left.eval(inputs);
+        Object rightValue = right.eval(inputs);
+
+        // A null operand gives null rather than false, so the row matches neither > nor <=.
+        if (leftValue == null || rightValue == null)
+            return null;
+
+        checkScalarSubQueryValue(leftValue, rightValue);
+        // 按左侧表达式的类型类别进行比较
+        SqlTypeCategory typeCategory = left.getType().getCategory();
+        // The left type category picks the comparison. The right value is cast to match, so a
+        // mismatched right value throws ClassCastException.
+        switch (typeCategory) {
+            case NUMBER:
+                return (EvaluationUtil.compareNumber((Number) leftValue, (Number) rightValue) > 0);
+            case STRING:
+                // The right value is compared as text, so "10" > 9 is false because "10" sorts
+                // before "9".
+                return (((String) leftValue).compareTo(rightValue.toString()) > 0);
+            case DATE:
+                return (EvaluationUtil._compareDate(leftValue, rightValue, left.getType().getTypeName()) > 0);
+            case BOOLEAN:
+                return (EvaluationUtil.compareBoolean((Boolean) leftValue, (Boolean) rightValue) > 0);
+        }
+        // Categories other than NUMBER, STRING, DATE and BOOLEAN are rejected.
+        throw Exceptions.of(ErrorCode.OperatorNotSupported, "GT", left.getType().getCategory(), ">", right.getType().getCategory());
+    }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        return Lists.newArrayList(left, right);
+    }
+}
