@@ -202,6 +202,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
             for (Sort.SortItem sortItem : sort.sortItemList) {
                 if (!(sortItem.expression instanceof RexInputRef)) {
                     hasCallOrderBy = true;
+                    continue;
                 }
                 RexInputRef inputRef = (RexInputRef) sortItem.expression.cast(RexInputRef.class);
                 String orderDescription = "%s %s";

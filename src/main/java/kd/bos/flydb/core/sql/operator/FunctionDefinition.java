@@ -20,7 +20,7 @@ public class FunctionDefinition {
     }
 
     static {
-        map.put("AND", new SqlMathFunctionOperator("ABS", SqlKind.FUNC_ABS));
+        map.put("AND", new SqlMathFunctionOperator("AND", SqlKind.FUNC_AND));
         map.put("OR", new SqlMathFunctionOperator("OR", SqlKind.FUNC_OR));
         map.put("XOR", new SqlMathFunctionOperator("XOR", SqlKind.FUNC_XOR));
 

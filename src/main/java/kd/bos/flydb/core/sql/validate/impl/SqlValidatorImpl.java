@@ -482,6 +482,10 @@ public class SqlValidatorImpl implements SqlValidator {
                 ((MetadataTable) ns.getTable()).setTable(table);
 
             }
+        } else if (show.getKind() == SqlKind.SHOW_TABLES && show.getOperand(0) != null) {
+            ((MetadataTable) ns.getTable()).setSchemaCondition(((SqlIdentifier) show.getOperand(0)).getSimple());
+        } else if (show.getKind() == SqlKind.SHOW_COLUMNS) {
+            ((MetadataTable) ns.getTable()).setTable(getSchemaReader().resolvedTable(((SqlIdentifier) show.getOperand(0)).getNames()));
         }
         // Operand 1 is the WHERE of SHOW. It follows the same rule as a SELECT WHERE: aggregates
         // are refused and the result must be boolean.

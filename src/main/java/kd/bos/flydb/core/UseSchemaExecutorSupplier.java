@@ -1,0 +1,38 @@
+package kd.bos.flydb.core;
+
+import java.util.List;
+
+import kd.bos.flydb.common.exception.ErrorCode;
+import kd.bos.flydb.common.exception.Exceptions;
+import kd.bos.flydb.core.interpreter.Executor;
+import kd.bos.flydb.core.sql.tree.SqlNode;
+import kd.bos.flydb.core.sql.tree.SqlUse;
+
+/**
+ * USE schema, or USE database.schema: changes the session's current schema (and database).
+ * The schema must be one the session's schema factory lists.
+ */
+public class UseSchemaExecutorSupplier implements ExecutorSupplier {
+
+    @Override
+    public Executor get(SqlNode node, Context context) {
+        List<String> names = node.cast(SqlUse.class).getNames();
+        return () -> {
+            String schema = names.get(names.size() - 1);
+            String found = null;
+            for (String name : context.getSchemaFactory().getSchemaNames()) {
+                if (name.equalsIgnoreCase(schema)) {
+                    found = name;
+                }
+            }
+            if (found == null) {
+                throw Exceptions.of(ErrorCode.SchemaNotExist, schema);
+            }
+            if (names.size() > 1) {
+                context.setCurrentDatabase(names.get(0));
+            }
+            context.setCurrentSchema(found);
+            return null;
+        };
+    }
+}

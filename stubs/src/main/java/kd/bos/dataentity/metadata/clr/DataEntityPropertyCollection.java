@@ -1,0 +1,9 @@
+// Stand-in for the host platform's entity metadata: the ordered properties of an entity type.
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+}
