@@ -41,7 +41,7 @@ public class RowMeta implements Serializable {
     }
 
     public Field getField(int i) {
-        return new Field(names[i], types[i]);
+        return new Field(names[i]);
     }
 
     /**

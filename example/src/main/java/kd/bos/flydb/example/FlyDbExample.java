@@ -79,7 +79,7 @@ public class FlyDbExample {
     }
 
     /** App "demo": basedata bd_material, bill pur_order with its entry "entryentity" (table pur_order_entry). */
-    private static void createModel() throws Exception {
+    public static void createModel() throws Exception {
         EntityType material = new EntityType("bd_material", "t_bd_material");
         DynamicSimpleProperty materialId = new DynamicSimpleProperty("id", "fid", Types.BIGINT);
         material.getProperties().add(materialId);

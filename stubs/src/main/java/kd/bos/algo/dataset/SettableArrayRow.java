@@ -6,24 +6,17 @@ import kd.bos.algo.RowMeta;
 
 public class SettableArrayRow implements Row {
 
-    private final RowMeta rowMeta;
-
     private final Object[] values;
 
     /**
-     * copy: take a copy of values instead of keeping the array.
+     * The row meta is not needed here; copy: take a copy of values instead of keeping the array.
      */
     public SettableArrayRow(RowMeta rowMeta, Object[] values, boolean copy) {
-        this.rowMeta = rowMeta;
         this.values = copy ? values.clone() : values;
     }
 
     @Override
     public Object get(int index) {
         return values[index];
-    }
-
-    public RowMeta getRowMeta() {
-        return rowMeta;
     }
 }

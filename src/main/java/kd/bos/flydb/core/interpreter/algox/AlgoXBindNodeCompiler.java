@@ -34,6 +34,7 @@ import kd.bos.flydb.core.interpreter.bind.BindableProject;
 import kd.bos.flydb.core.interpreter.bind.BindableSort;
 import kd.bos.flydb.core.interpreter.bind.BindableTableScan;
 import kd.bos.flydb.core.interpreter.bind.BindableUnion;
+import kd.bos.flydb.core.interpreter.scalar.EvaluationUtil;
 import kd.bos.flydb.core.interpreter.scalar.ScalarEvaluation;
 import kd.bos.flydb.core.rel.Aggregate;
 import kd.bos.flydb.core.rel.RelNode;
@@ -285,6 +286,8 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
             // refer to input columns.
             data[i] = evaluationList.get(i).eval(new Object[0]);
         }
+        // Scalar subquery results are checked as ProjectFunction checks them.
+        EvaluationUtil.checkScalarSubQueryValue(data);
         DataSetX node = jobSession.fromInput(new OneRowInput(CompilerHelp.convertRowType(project.getRowType()), data));
         this.sourceMap.put(project, node);
         return node;

@@ -4,6 +4,7 @@ import java.util.List;
 
 import kd.bos.flydb.core.sql.tree.SqlCall;
 import kd.bos.flydb.core.sql.tree.SqlKind;
+import kd.bos.flydb.core.sql.tree.SqlLiteral;
 import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.unparse.SqlSyntax;
@@ -25,12 +26,12 @@ public class SqlOperatorImpl implements SqlOperator {
     private final ReturnTypeInference returnTypeInference;
 
     /**
-     * Both sides get the same precedence; since unParse brackets equal precedences anyway,
-     * associativity needs no separate handling.
+     * The associative side gets precedence + 1, so {@code a AND b AND c} needs no parentheses.
      */
     public SqlOperatorImpl(String name, SqlKind kind, int precedence, boolean leftAssoc,
                            OperandTypeInference operandTypeInference, ReturnTypeInference returnTypeInference) {
-        this(name, kind, precedence, precedence, operandTypeInference, returnTypeInference);
+        this(name, kind, leftAssoc ? precedence : precedence + 1, leftAssoc ? precedence + 1 : precedence,
+                operandTypeInference, returnTypeInference);
     }
 
     public SqlOperatorImpl(String name, SqlKind kind, int leftPrec, int rightPrec,
@@ -84,6 +85,7 @@ public class SqlOperatorImpl implements SqlOperator {
      * FUNCTION: {@code name(a, b)}; BINARY: {@code a name b}; PREFIX: {@code name a}; POSTFIX:
      * {@code a name}. An operator call is put in parentheses when a neighbouring operator binds at
      * least as tightly (leftPrec/rightPrec are the precedences of the operators around the call).
+     * CAST is written {@code CAST(x AS type)}.
      */
     @Override
     public void unParse(SqlWriter writer, SqlCall call, int leftPrec, int rightPrec) {
@@ -91,16 +93,18 @@ public class SqlOperatorImpl implements SqlOperator {
         if (getSyntax() == SqlSyntax.FUNCTION) {
             writer.keyword(name);
             SqlWriter.Frame frame = writer.startList(SqlWriter.FrameTypeEnum.FUNCTION, "(", ")");
-            boolean first = true;
-            for (SqlNode operand : operands) {
-                if (operand == null) {
-                    continue;
+            if (kind == SqlKind.FUNC_CAST) {
+                // operand 1 is the type name as a STRING literal
+                operands.get(0).unParse(writer, 0, 0);
+                writer.keyword("AS");
+                writer.keyword(String.valueOf(operands.get(1).cast(SqlLiteral.class).getValue()));
+            } else {
+                for (SqlNode operand : operands) {
+                    if (operand != null) {
+                        writer.sep(",");
+                        operand.unParse(writer, 0, 0);
+                    }
                 }
-                if (!first) {
-                    writer.sep(",");
-                }
-                first = false;
-                operand.unParse(writer, 0, 0);
             }
             writer.endList(frame);
             return;

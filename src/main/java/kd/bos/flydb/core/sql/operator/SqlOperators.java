@@ -93,7 +93,7 @@ public final class SqlOperators {
 
         SimpleOperator(SqlKind kind, int precedence, SqlSyntax syntax, OperandTypeInference operandTypeInference,
                        ReturnTypeInference returnTypeInference) {
-            super(kind.getName(), kind, precedence, precedence, operandTypeInference, returnTypeInference);
+            super(kind.getName(), kind, precedence, true, operandTypeInference, returnTypeInference);
             this.syntax = syntax;
         }
 
