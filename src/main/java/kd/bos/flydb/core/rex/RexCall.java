@@ -25,8 +25,11 @@ public class RexCall implements RexNode {
         return operator;
     }
 
+    /**
+     * Null past the last operand, so the compiler refuses a call with too few operands (UnsupportedCompilerNull).
+     */
     public RexNode getOperand(int i) {
-        return operands.get(i);
+        return i < operands.size() ? operands.get(i) : null;
     }
 
     public List<RexNode> getOperands() {

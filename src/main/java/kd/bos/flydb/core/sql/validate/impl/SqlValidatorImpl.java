@@ -720,7 +720,8 @@ public class SqlValidatorImpl implements SqlValidator {
      */
     private void inferUnknownType(DataType inferredType, SqlValidatorScope scope, SqlNode node) {
         if (node instanceof SqlDynamicParam || isNullLiteral(node)) {
-            if (inferredType.getTypeName() == SqlTypeName.UNKNOWN) {
+            // null: the operator's inference found no known operand type either
+            if (inferredType == null || inferredType.getTypeName() == SqlTypeName.UNKNOWN) {
                 throw Exceptions.of(ErrorCode.DynamicParamUnknownType, node.getPosition());
             }
             setValidateNodeType(node, inferredType);
