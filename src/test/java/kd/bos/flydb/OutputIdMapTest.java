@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import kd.bos.flydb.common.ServerConfig;
 import kd.bos.flydb.common.ServerOption;
 import kd.bos.flydb.core.interpreter.algox.OutputIdMap;
 import redis.clients.jedis.Jedis;
@@ -13,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: output ids kept in the Redis server on loopback, expiring after the query timeout. */
+/** Job 16: output ids kept in the Redis server of the settings (loopback in CI), expiring after the query timeout. */
 public class OutputIdMapTest {
 
     @Test
@@ -23,7 +24,8 @@ public class OutputIdMapTest {
         System.setProperty(key, "120");
         String id = UUID.randomUUID().toString();
         String redisKey = "flydboutputmap:" + id;
-        try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+        try (Jedis jedis = new Jedis(ServerConfig.getSysConfiguration().getString(ServerOption.RedisHost),
+                ServerConfig.getSysConfiguration().getInt(ServerOption.RedisPort))) {
             OutputIdMap.put(id, "cursor-1");
             assertEquals("cursor-1", jedis.get(redisKey));
             long ttl = jedis.ttl(redisKey);
