@@ -59,6 +59,9 @@ public class ExpressionTest extends FlyDbTestCase {
                 + " case id when 1 then 'a' when 2 then 2 end = 'a'");
         refused(ErrorCode.CaseWhenOperatorTypeNotMatched, "select name from bd_material where case id when 'x' then 'a' end = 'a'");
         assertEquals("bolt", rows("select name from bd_material where case when id = 1 then name else number end = 'bolt'"));
+        // a LONG column against INT literals
+        assertEquals("bolt|b\nnull|x", rows("select case id when 1 then name end, case id when 3 then 'x' else 'b' end"
+                + " from bd_material where id <> 2"));
     }
 
     @Test
@@ -86,6 +89,8 @@ public class ExpressionTest extends FlyDbTestCase {
         // a column as the pattern
         assertEquals("bolt\nnut\nwasher", rows("select name from bd_material where name not like number"));
         assertEquals("nut", rows("select name from bd_material where ? like name", "nut"));
+        // columns inside select-list calls get their types too
+        assertEquals("true|x2\nfalse|x3", rows("select 'bolt' like name, concat('x', 1 + id) from bd_material where id < 3"));
     }
 
     @Test

@@ -2,11 +2,10 @@ package kd.bos.flydb.core;
 
 import java.util.List;
 
-import kd.bos.flydb.common.exception.ErrorCode;
-import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.interpreter.Executor;
 import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.tree.SqlUse;
+import kd.bos.flydb.core.util.SchemaUtils;
 
 /**
  * USE schema, or USE database.schema: changes the session's current schema (and database).
@@ -18,16 +17,7 @@ public class UseSchemaExecutorSupplier implements ExecutorSupplier {
     public Executor get(SqlNode node, Context context) {
         List<String> names = node.cast(SqlUse.class).getNames();
         return () -> {
-            String schema = names.get(names.size() - 1);
-            String found = null;
-            for (String name : context.getSchemaFactory().getSchemaNames()) {
-                if (name.equalsIgnoreCase(schema)) {
-                    found = name;
-                }
-            }
-            if (found == null) {
-                throw Exceptions.of(ErrorCode.SchemaNotExist, schema);
-            }
+            String found = SchemaUtils.resolveSchema(context.getSchemaFactory(), names.get(names.size() - 1));
             if (names.size() > 1) {
                 context.setCurrentDatabase(names.get(0));
             }

@@ -44,9 +44,4 @@ public final class EntityTypeRegistry {
     public static synchronized boolean isBillForm(String entityName) {
         return billForms.contains(entityName);
     }
-
-    public static synchronized void clear() {
-        apps.clear();
-        billForms.clear();
-    }
 }

@@ -11,7 +11,7 @@ public enum ErrorCode {
     ColumnAmbiguous("column '%s' is ambiguous"),
     ColumnNotExist("column '%s' does not exist"),
     ComparisonError("cannot compare %s %s %s"),
-    DynamicParamUnknownType("cannot infer the type of a dynamic parameter"),
+    DynamicParamUnknownType("cannot infer the type of a ? parameter or NULL"),
     FunctionNotExist("function %s does not exist"),
     FunctionRequireArgument("function %s requires %s argument(s)"),
     HavingClauseRequireBoolExpression("HAVING clause requires a boolean expression"),

@@ -3,6 +3,7 @@ package kd.bos.flydb.core.util;
 import kd.bos.flydb.common.exception.ErrorCode;
 import kd.bos.flydb.common.exception.Exceptions;
 import kd.bos.flydb.core.Contexts;
+import kd.bos.flydb.core.schema.SchemaFactory;
 
 public final class SchemaUtils {
 
@@ -18,5 +19,17 @@ public final class SchemaUtils {
             throw Exceptions.of(ErrorCode.NoCurrentSchema);
         }
         return schema;
+    }
+
+    /**
+     * The factory's spelling of a schema name, matched case-insensitively; throws SchemaNotExist when absent.
+     */
+    public static String resolveSchema(SchemaFactory factory, String name) {
+        for (String schema : factory.getSchemaNames()) {
+            if (schema.equalsIgnoreCase(name)) {
+                return schema;
+            }
+        }
+        throw Exceptions.of(ErrorCode.SchemaNotExist, name);
     }
 }

@@ -39,8 +39,8 @@ public class CaseWhen extends BaseScalarEvaluation {
             Object whenValue = whenEvaluations.get(i).eval(inputs);
             checkScalarSubQueryValue(whenValue);
             // The first equal WHEN wins and later WHENs are not evaluated. A null WHEN never
-            // matches, and equals is class-sensitive, so Integer 1 does not match Long 1.
-            if (whenValue != null && whenValue.equals(caseWhenValue)) {
+            // matches; numbers compare by value, so Integer 1 matches Long 1.
+            if (whenValue != null && EvaluationUtil.equal(whenValue, caseWhenValue)) {
                 thenIndex = i;
                 break;
             }

@@ -32,8 +32,6 @@ import kd.bos.xdb.sharding.config.MainTableConfig;
  */
 public class CosmicEntityTable implements Table {
 
-    private static final String PARENT_ID_COLUMN = "_pid";
-
     private final String schema;
     private final String tableName;
     private final IDataEntityType entityType;
@@ -68,7 +66,7 @@ public class CosmicEntityTable implements Table {
             DataType type = parser.parse();
             List<String> names = new ArrayList<>();
             if (entityType instanceof EntryType) {
-                names.add(PARENT_ID_COLUMN);
+                names.add(DataEntityPropertyParser.PARENT_REFERENCE_PROPERTY_NAME);
             }
             for (IDataEntityProperty property : parser.propertyMap.values()) {
                 names.add(property.getAlias());

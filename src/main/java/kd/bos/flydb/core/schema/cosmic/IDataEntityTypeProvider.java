@@ -10,28 +10,15 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 public interface IDataEntityTypeProvider {
 
     /**
-     * name is a table name as Table.getName() gives it: [schema, table] or [table]
-     * (entries as "entity.entry"). Null when unknown.
+     * name is a table name as Table.getName() gives it: [schema, table] (entries as "entity.entry").
+     * Null when unknown.
      */
     IDataEntityType load(List<String> name);
 
     static IDataEntityTypeProvider get() {
         return name -> {
-            if (name == null || name.isEmpty()) {
-                return null;
-            }
-            String table = name.get(name.size() - 1);
-            if (name.size() > 1) {
-                CosmicSchemaFactory.Entry entry = CosmicSchemaFactory.find(name.get(name.size() - 2), table);
-                return entry == null ? null : entry.entityType;
-            }
-            for (String schema : new CosmicSchemaFactory().getSchemaNames()) {
-                CosmicSchemaFactory.Entry entry = CosmicSchemaFactory.find(schema, table);
-                if (entry != null) {
-                    return entry.entityType;
-                }
-            }
-            return null;
+            CosmicSchemaFactory.Entry entry = CosmicSchemaFactory.find(name.get(0), name.get(1));
+            return entry == null ? null : entry.entityType;
         };
     }
 }

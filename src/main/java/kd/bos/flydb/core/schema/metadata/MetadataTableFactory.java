@@ -10,7 +10,6 @@ import kd.bos.flydb.core.Context;
 import kd.bos.flydb.core.Contexts;
 import kd.bos.flydb.core.schema.SchemaFactory;
 import kd.bos.flydb.core.sql.tree.SqlKind;
-import kd.bos.flydb.core.sql.type.DataTypeField;
 import kd.bos.flydb.core.sql.validate.SqlValidateConfig;
 import kd.bos.flydb.core.util.SchemaUtils;
 
@@ -47,7 +46,7 @@ public final class MetadataTableFactory {
                     @Override
                     protected List<Object[]> rows() {
                         SchemaFactory factory = Contexts.get().getSchemaFactory();
-                        String schema = schemaCondition == null ? SchemaUtils.getCurrentSchemaOnContext() : schemaNamed(factory, schemaCondition);
+                        String schema = schemaCondition == null ? SchemaUtils.getCurrentSchemaOnContext() : SchemaUtils.resolveSchema(factory, schemaCondition);
                         List<Object[]> rows = new ArrayList<>();
                         for (String name : factory.getTableNames(schema)) {
                             rows.add(new Object[]{schema, name});
@@ -60,14 +59,8 @@ public final class MetadataTableFactory {
                     @Override
                     protected List<Object[]> rows() {
                         List<Object[]> rows = new ArrayList<>();
-                        if (table.getColumnInfos() != null) {
-                            for (ColumnInfo column : table.getColumnInfos()) {
-                                rows.add(new Object[]{column.getName(), column.getDataType().id()});
-                            }
-                        } else {
-                            for (DataTypeField field : table.getDataType().getFieldList()) {
-                                rows.add(new Object[]{field.getName(), field.getType().id()});
-                            }
+                        for (ColumnInfo column : table.getColumnInfos()) {
+                            rows.add(new Object[]{column.getName(), column.getDataType().id()});
                         }
                         return rows;
                     }
@@ -83,14 +76,5 @@ public final class MetadataTableFactory {
             default:
                 throw Exceptions.of(ErrorCode.UnsupportedCommand, kind.name());
         }
-    }
-
-    private static String schemaNamed(SchemaFactory factory, String name) {
-        for (String schema : factory.getSchemaNames()) {
-            if (schema.equalsIgnoreCase(name)) {
-                return schema;
-            }
-        }
-        throw Exceptions.of(ErrorCode.SchemaNotExist, name);
     }
 }

@@ -2,7 +2,9 @@ package kd.bos.flydb.core.sql.operator;
 
 import java.util.List;
 
+import kd.bos.flydb.core.sql.tree.SqlBasicCall;
 import kd.bos.flydb.core.sql.tree.SqlCall;
+import kd.bos.flydb.core.sql.tree.SqlIdentifier;
 import kd.bos.flydb.core.sql.tree.SqlKind;
 import kd.bos.flydb.core.sql.tree.SqlLiteral;
 import kd.bos.flydb.core.sql.tree.SqlNode;
@@ -56,6 +58,13 @@ public class SqlOperatorImpl implements SqlOperator {
 
     @Override
     public DataType inferReturnType(SqlValidator validator, SqlValidatorScope scope, SqlNode node) {
+        // Columns and nested calls get their type recorded whichever operands the inference reads: the runtime
+        // needs the type of each.
+        for (SqlNode operand : ((SqlCall) node).getOperandList()) {
+            if (operand instanceof SqlBasicCall || operand instanceof SqlIdentifier && !((SqlIdentifier) operand).isStar()) {
+                validator.inferDataType(operand, scope);
+            }
+        }
         return returnTypeInference.inferReturnType(validator, scope, node);
     }
 

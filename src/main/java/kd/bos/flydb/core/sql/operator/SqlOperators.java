@@ -5,10 +5,7 @@ import java.util.Map;
 
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
 import kd.bos.flydb.core.sql.tree.SqlKind;
-import kd.bos.flydb.core.sql.tree.SqlNode;
 import kd.bos.flydb.core.sql.unparse.SqlSyntax;
-import kd.bos.flydb.core.sql.validate.SqlValidator;
-import kd.bos.flydb.core.sql.validate.SqlValidatorScope;
 
 /**
  * Shared operator instances by kind, and function lookup.
@@ -103,17 +100,6 @@ public final class SqlOperators {
         @Override
         public SqlSyntax getSyntax() {
             return syntax;
-        }
-
-        /**
-         * Types every operand, so that a column operand carries its type to the runtime (a LIKE pattern column,
-         * which FIRST_KNOWN never reaches, would have none).
-         */
-        @Override
-        public void checkOperandType(SqlValidator validator, SqlValidatorScope scope, SqlNode node) {
-            for (SqlNode operand : node.cast(SqlBasicCall.class).getOperandList()) {
-                validator.inferDataType(operand, scope);
-            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package kd.bos.flydb.core.sql.validate.impl;
 
 import kd.bos.flydb.core.sql.tree.SqlNode;
+import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.validate.SqlValidator;
 import kd.bos.flydb.core.sql.validate.SqlValidatorNamespace;
 
@@ -11,6 +12,7 @@ public abstract class DelegateNamespace implements SqlValidatorNamespace {
 
     protected final SqlValidator validator;
     protected final SqlNode node;
+    protected DataType dataType;
 
     protected DelegateNamespace(SqlValidator validator, SqlNode node) {
         this.validator = validator;
@@ -24,5 +26,15 @@ public abstract class DelegateNamespace implements SqlValidatorNamespace {
     @Override
     public SqlNode getSqlNode() {
         return node;
+    }
+
+    @Override
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    @Override
+    public void setDataType(DataType dataType) {
+        this.dataType = dataType;
     }
 }

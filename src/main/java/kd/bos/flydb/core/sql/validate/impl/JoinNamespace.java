@@ -1,7 +1,6 @@
 package kd.bos.flydb.core.sql.validate.impl;
 
 import kd.bos.flydb.core.sql.tree.SqlJoin;
-import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.validate.SqlValidator;
 
 /**
@@ -10,7 +9,6 @@ import kd.bos.flydb.core.sql.validate.SqlValidator;
 public class JoinNamespace extends DelegateNamespace {
 
     private final SqlJoin join;
-    private DataType dataType;
 
     public JoinNamespace(SqlValidator validator, SqlJoin join) {
         super(validator, join);
@@ -22,15 +20,5 @@ public class JoinNamespace extends DelegateNamespace {
         dataType = validator.getTypeFactory().buildJoinType(
                 validator.getNamespace(join.getOperand(0)).getDataType(),
                 validator.getNamespace(join.getOperand(3)).getDataType());
-    }
-
-    @Override
-    public DataType getDataType() {
-        return dataType;
-    }
-
-    @Override
-    public void setDataType(DataType dataType) {
-        this.dataType = dataType;
     }
 }

@@ -63,7 +63,7 @@ public abstract class ListScope extends DelegatingScope {
         List<String> path = new ArrayList<>();
         path.add(child.getName());
         for (int i = start; i < names.size(); i++) {
-            DataTypeField field = type == null || !type.isStruct() ? null : field(type, names.get(i));
+            DataTypeField field = type == null || !type.isStruct() ? null : type.getField(names.get(i));
             if (field == null) {
                 return;
             }
@@ -71,15 +71,6 @@ public abstract class ListScope extends DelegatingScope {
             type = field.getType();
         }
         result.add(new LookupPath(path, type, child));
-    }
-
-    private static DataTypeField field(DataType type, String name) {
-        for (DataTypeField field : type.getFieldList()) {
-            if (field.getName().equalsIgnoreCase(name)) {
-                return field;
-            }
-        }
-        return null;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package kd.bos.flydb.core.sql.validate.impl;
 
 import kd.bos.flydb.core.sql.tree.SqlSelect;
-import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.validate.SqlValidator;
 
 /**
@@ -11,7 +10,6 @@ import kd.bos.flydb.core.sql.validate.SqlValidator;
 public class SelectNamespace extends DelegateNamespace {
 
     private final SqlSelect select;
-    private DataType dataType;
     private boolean validated;
 
     public SelectNamespace(SqlValidator validator, SqlSelect select) {
@@ -25,15 +23,5 @@ public class SelectNamespace extends DelegateNamespace {
             validated = true;
             validator.validateSqlSelect(select);
         }
-    }
-
-    @Override
-    public DataType getDataType() {
-        return dataType;
-    }
-
-    @Override
-    public void setDataType(DataType dataType) {
-        this.dataType = dataType;
     }
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import kd.bos.flydb.core.schema.Table;
 import kd.bos.flydb.core.sql.tree.SqlIdentifier;
 import kd.bos.flydb.core.sql.tree.SqlNode;
-import kd.bos.flydb.core.sql.type.DataType;
 import kd.bos.flydb.core.sql.validate.SqlValidator;
 
 /**
@@ -15,7 +14,6 @@ public class TableNamespace extends DelegateNamespace {
 
     private Table table;
     private List<String> tableName;
-    private DataType dataType;
 
     public TableNamespace(SqlValidator validator, SqlNode node) {
         super(validator, node);
@@ -50,15 +48,5 @@ public class TableNamespace extends DelegateNamespace {
      */
     public List<String> fullyQualityName() {
         return table.fullyQualityName();
-    }
-
-    @Override
-    public DataType getDataType() {
-        return dataType;
-    }
-
-    @Override
-    public void setDataType(DataType dataType) {
-        this.dataType = dataType;
     }
 }
