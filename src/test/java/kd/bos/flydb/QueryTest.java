@@ -93,7 +93,8 @@ public class QueryTest extends FlyDbTestCase {
         assertEquals("nut\nwasher", rows("select x.n from (select name n from bd_material where id > 1) x"));
         assertEquals("1|3", rows("select u.id, count(*) from (select id from bd_material union all"
                 + " select material id from pur_order.entryentity where qty > 0) u group by u.id order by u.id limit 1"));
-        assertEquals("bolt|3\nnut|3\nwasher|3", rows("select name, (select max(id) from bd_material) from bd_material"));
+        assertEquals("bolt|3|4\nnut|3|5\nwasher|3|6", rows("select name, (select max(id) from bd_material),"
+                + " id + (select max(id) from bd_material) from bd_material"));
         assertEquals("washer", rows("select name from bd_material where id > (select max(material) from pur_order.entryentity"
                 + " where qty > 0)"));
         assertEquals("bolt\nnut", rows("select name from bd_material where id in"

@@ -18,7 +18,8 @@ public class RexSubQuery implements RexNode {
     public RexSubQuery(SqlOperator operator, RelNode query, DataType type) {
         this.operator = operator;
         this.query = query;
-        this.type = type;
+        // A one-column query used as a value has the type of its column.
+        this.type = type.isStruct() && type.getFieldCount() == 1 ? type.getField(0).getType() : type;
     }
 
     public SqlOperator getOperator() {
