@@ -86,17 +86,7 @@ public class SqlBasicCall extends SqlCall {
             return false;
         }
         SqlBasicCall that = (SqlBasicCall) other;
-        if (kind != that.kind || !operator.name().equalsIgnoreCase(that.operator.name())
-                || operands.size() != that.operands.size()) {
-            return false;
-        }
-        for (int i = 0; i < operands.size(); i++) {
-            SqlNode a = operands.get(i);
-            SqlNode b = that.operands.get(i);
-            if (a == null ? b != null : b == null || !a.equalsOnExpression(b)) {
-                return false;
-            }
-        }
-        return true;
+        return kind == that.kind && operator.name().equalsIgnoreCase(that.operator.name())
+                && SqlNodeList.equalsOnExpression(operands, that.operands);
     }
 }

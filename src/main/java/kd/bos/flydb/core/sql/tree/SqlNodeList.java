@@ -69,13 +69,19 @@ public class SqlNodeList extends SqlNodeBase implements List<SqlNode> {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof SqlNodeList) || ((SqlNodeList) other).size() != size()) {
+        return other instanceof SqlNodeList && equalsOnExpression(this, (SqlNodeList) other);
+    }
+
+    /**
+     * Same size and each pair of nodes equal on expression (or both null).
+     */
+    static boolean equalsOnExpression(List<SqlNode> nodes, List<SqlNode> others) {
+        if (nodes.size() != others.size()) {
             return false;
         }
-        SqlNodeList that = (SqlNodeList) other;
-        for (int i = 0; i < size(); i++) {
-            SqlNode a = get(i);
-            SqlNode b = that.get(i);
+        for (int i = 0; i < nodes.size(); i++) {
+            SqlNode a = nodes.get(i);
+            SqlNode b = others.get(i);
             if (a == null ? b != null : b == null || !a.equalsOnExpression(b)) {
                 return false;
             }

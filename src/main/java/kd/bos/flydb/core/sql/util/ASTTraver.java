@@ -1,5 +1,7 @@
 package kd.bos.flydb.core.sql.util;
 
+import java.util.List;
+
 import kd.bos.flydb.core.sql.tree.SqlBasicCall;
 import kd.bos.flydb.core.sql.tree.SqlCall;
 import kd.bos.flydb.core.sql.tree.SqlDynamicParam;
@@ -43,12 +45,7 @@ public class ASTTraver extends BaseASTVisitor<SqlNode> {
 
     @Override
     public SqlNode visitSqlNodeList(SqlNodeList n) {
-        for (int i = 0; i < n.size(); i++) {
-            SqlNode node = n.get(i);
-            if (node != null) {
-                n.set(i, node.accept(this));
-            }
-        }
+        visitAll(n);
         return n;
     }
 
@@ -88,12 +85,19 @@ public class ASTTraver extends BaseASTVisitor<SqlNode> {
     }
 
     private SqlNode visitOperands(SqlCall call) {
-        for (int i = 0; i < call.getOperandCount(); i++) {
-            SqlNode operand = call.getOperand(i);
-            if (operand != null) {
-                call.setOperand(i, operand.accept(this));
+        visitAll(call.getOperandList());
+        return call;
+    }
+
+    /**
+     * Replaces each non-null node of the (live) list by what visiting it returns.
+     */
+    private void visitAll(List<SqlNode> nodes) {
+        for (int i = 0; i < nodes.size(); i++) {
+            SqlNode node = nodes.get(i);
+            if (node != null) {
+                nodes.set(i, node.accept(this));
             }
         }
-        return call;
     }
 }
