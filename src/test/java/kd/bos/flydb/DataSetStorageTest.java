@@ -11,6 +11,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -25,6 +29,12 @@ import kd.bos.flydb.core.interpreter.algox.DataSetOutputCleanService;
 import kd.bos.flydb.core.interpreter.algox.DataSetOutputManagers;
 import kd.bos.flydb.core.interpreter.algox.DataSetReader;
 import kd.bos.flydb.core.interpreter.algox.DataSetWriter;
+import kd.bos.flydb.core.interpreter.algox.io.AsynchronousIOCallback;
+import kd.bos.flydb.core.interpreter.algox.io.AsynchronousReader;
+import kd.bos.flydb.core.interpreter.algox.io.AsynchronousWriter;
+import kd.bos.flydb.core.interpreter.algox.io.DataSetIOManager;
+import kd.bos.flydb.core.interpreter.algox.io.ReaderRequest;
+import kd.bos.flydb.core.interpreter.algox.io.WriterRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +144,79 @@ public class DataSetStorageTest extends FlyDbTestCase {
             }
             Files.deleteIfExists(young.toPath());
             Files.deleteIfExists(other.toPath());
+        }
+    }
+
+    /** Close waits for pending reads; a request that fails unchecked fails its future and the IO threads go on. */
+    @Test
+    public void ioRequestsAreAwaitedAndFailuresReported() throws Exception {
+        DataSetIOManager io = new DataSetIOManager(Files.createTempDirectory("flydb-io").toString());
+        AsynchronousReader reader = io.createAsyncReader();
+        AtomicBoolean read = new AtomicBoolean();
+        reader.read(new Request(reader, () -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            read.set(true);
+        }));
+        reader.close();
+        assertTrue(read.get());
+
+        Request failedRead = new Request(reader, () -> {
+            throw new IllegalStateException("read");
+        });
+        reader.read(failedRead);
+        Request nextRead = new Request(reader, () -> { });
+        io.createAsyncReader().read(nextRead);
+        AsynchronousWriter writer = io.createAsyncWriter();
+        Request failedWrite = new Request(writer, () -> {
+            throw new IllegalStateException("write");
+        });
+        writer.write(failedWrite);
+        Request nextWrite = new Request(io.createAsyncWriter(), () -> { });
+        io.createAsyncWriter().write(nextWrite);
+        for (Request failed : Arrays.asList(failedRead, failedWrite)) {
+            try {
+                failed.future.get(5, TimeUnit.SECONDS);
+                fail("reported as done");
+            } catch (ExecutionException expected) {
+                assertTrue(expected.getCause().getCause() instanceof IllegalStateException);
+            }
+        }
+        nextRead.future.get(5, TimeUnit.SECONDS);
+        nextWrite.future.get(5, TimeUnit.SECONDS);
+    }
+
+    private static class Request implements ReaderRequest, WriterRequest {
+        private final CompletableFuture<Void> future = new CompletableFuture<>();
+        private final AsynchronousIOCallback callback;
+        private final Runnable work;
+
+        Request(AsynchronousIOCallback callback, Runnable work) {
+            this.callback = callback;
+            this.work = work;
+        }
+
+        @Override
+        public void read() {
+            work.run();
+        }
+
+        @Override
+        public void write() {
+            work.run();
+        }
+
+        @Override
+        public CompletableFuture<?> getFuture() {
+            return future;
+        }
+
+        @Override
+        public AsynchronousIOCallback getCallback() {
+            return callback;
         }
     }
 

@@ -1,10 +1,22 @@
 package kd.bos.flydb;
 
+import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 import kd.bos.flydb.common.exception.ErrorCode;
+import kd.bos.flydb.core.interpreter.scalar.InputRef;
+import kd.bos.flydb.core.interpreter.scalar.Literal;
+import kd.bos.flydb.core.interpreter.scalar.ToChar;
+import kd.bos.flydb.core.schema.cosmic.CosmicDataTypes;
+import kd.bos.flydb.core.sql.type.DataType;
+import kd.bos.flydb.core.sql.type.DataTypeFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Job 8 (expressions without FROM) and the type checks and coercions of the validator. */
@@ -34,6 +46,12 @@ public class ExpressionTest extends FlyDbTestCase {
         assertEquals("2020-01-02|2020-01-02 03:04:05.0|2020-01-02 03:04:05.0",
                 rows("select {d '2020-01-02'}, {ts '2020-01-02 03:04:05'}, datetime '2020-01-02 03:04:05'"));
         assertEquals("FlyDB-V1.0.Beta|demo_user|demo", rows("select version(), current_user(), current_schema()"));
+        // the session reaches calls inside CASE; `and` is the function, not ABS
+        assertEquals("demo_user|y|false", rows("select case when 1 = 1 then current_user() end,"
+                + " case current_user() when 'demo_user' then 'y' end, `and`(1 = 1, 1 = 2)"));
+        DataTypeFactory types = DataTypeFactory.instance;
+        assertEquals("2020-01-02 03:04", new ToChar(new InputRef(0, types.buildDatetime()),
+                new Literal("yyyy-MM-dd HH:mm", types.buildString())).eval(new Object[]{LocalDateTime.of(2020, 1, 2, 3, 4)}));
         refused(ErrorCode.InnerUnexpected_UnknownType, "select time '10:00:00'");
     }
 
@@ -80,6 +98,15 @@ public class ExpressionTest extends FlyDbTestCase {
         refused(ErrorCode.FunctionNotExist, "select nosuch(1)");
     }
 
+    /** Types that are equal hash alike: decimals of any precision, multi-language text and strings. */
+    @Test
+    public void equalTypesAreOneHashKey() {
+        DataTypeFactory types = DataTypeFactory.instance;
+        Set<DataType> set = new HashSet<>(Arrays.asList(types.buildDecimal(10, 2), CosmicDataTypes.createMultipleLanguage()));
+        assertTrue(set.contains(types.buildDecimal(32, 10)));
+        assertTrue(set.contains(types.buildString()));
+    }
+
     @Test
     public void likeNeedsStrings() {
         refused(ErrorCode.LikePatternRequireStringType, "select name from bd_material where id like '1%'");
@@ -100,6 +127,8 @@ public class ExpressionTest extends FlyDbTestCase {
         assertEquals("", rows("select name from bd_material where id = null"));
         assertEquals("bolt\nnut\nwasher", rows("select name from bd_material where ? = 1", 1));
         assertEquals("null|bolt", rows("select null as n, name from bd_material where id = 1"));
+        assertEquals("null|null|washer", rows("select abs(e.qty), -e.qty, m.name from pur_order.entryentity e"
+                + " right join bd_material m on m.id = e.material where m.id = 3"));
         refused(ErrorCode.InOperatorRequireSameDataType, "select name from bd_material where id in (1, 'a')");
         refused(ErrorCode.InOperatorRequireSameDataType, "select name from bd_material where ? in (1, 2)", 1);
         refused(ErrorCode.DynamicParamUnknownType, "select name from bd_material where ? in (?, ?)", 1, 1, 2);

@@ -39,6 +39,9 @@ public class QueryTest extends FlyDbTestCase {
         // no input row: one row, COUNT 0 and the others null
         assertEquals("0|0|null|null|null", rows("select count(*), count(qty), sum(qty), avg(qty), max(price)"
                 + " from pur_order.entryentity where qty > 100"));
+        // COUNT() counts rows and keeps the later columns in place
+        assertEquals("1|bolt|1\n1|nut|2\n1|washer|3", rows("select count(), name, max(id) from bd_material group by name"
+                + " order by name"));
         refused(ErrorCode.UnsupportedFeature, "select name, count(*) from bd_material");
     }
 
@@ -116,5 +119,8 @@ public class QueryTest extends FlyDbTestCase {
         assertEquals("PO-1|20", rows("select o.billno, e.qty from pur_order o join pur_order.entryentity e on e._pid = o.id"
                 + " where e.material = ? and o.billno like ?", 2L, "PO%"));
         assertEquals("PO-2", rows("select billno from pur_order where billdate > ?", java.sql.Date.valueOf("2026-01-31")));
+        // numbered in text order: the joined subquery's ? takes 1, so the ON's is the one refused
+        refused(ErrorCode.OnlySupportedAndOperatorEquiJoin, "select m.name from bd_material m join"
+                + " (select id from bd_material where id > ?) x on x.id = m.id and m.name = ?", 1L, "nut");
     }
 }

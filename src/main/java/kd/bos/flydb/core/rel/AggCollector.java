@@ -126,7 +126,8 @@ public class AggCollector {
             if (item.getKind().isBelong(SqlKind.AGGREGATE_FUNCTIONS)) {
                 item = item.cast(SqlBasicCall.class).getOperand(0);
             }
-            if (item.equalsOnExpression(operand)) {
+            // An aggregate without an operand (COUNT()) reads no column.
+            if (item != null && operand != null && item.equalsOnExpression(operand)) {
                 return i;
             }
         }

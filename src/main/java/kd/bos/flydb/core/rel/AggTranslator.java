@@ -3,6 +3,7 @@ package kd.bos.flydb.core.rel;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.flydb.core.rex.RexLiteral;
 import kd.bos.flydb.core.rex.RexNode;
 import kd.bos.flydb.core.rex.RexNodeList;
 import kd.bos.flydb.core.sql.operator.SqlOperator;
@@ -63,12 +64,14 @@ public class AggTranslator {
             fieldNameList.add(SqlValidateUtil.getAlias(item, i));
             fieldTypeList.add(this.validator.getValidateNodeType(item));
             // For an aggregate, only its first operand is projected, so the Aggregate can read it
-            // by column index. If that operand is null, no expression is added, but a name and a
-            // type still are.
+            // by column index. If that operand is null, a null literal keeps the later columns in
+            // place.
             if (item.getKind().isBelong(SqlKind.AGGREGATE_FUNCTIONS)) {
                 SqlNode aggOperand = item.cast(SqlBasicCall.class).getOperand(0);
                 if (aggOperand != null) {
                     rexNodeList.add(bb.transExpression(aggOperand));
+                } else {
+                    rexNodeList.add(new RexLiteral(fieldTypeList.get(i), null));
                 }
             } else {
                 rexNodeList.add(this.bb.transExpression(item));

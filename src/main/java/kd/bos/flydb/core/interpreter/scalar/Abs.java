@@ -21,7 +21,9 @@ public class Abs extends BaseScalarEvaluation {
 
     @Override
     public Object eval(Object[] inputs) {
-        BigDecimal value = EvaluationUtil.toBigDecimal(child.getType(),child.eval(inputs));
+        Object result = child.eval(inputs);
+        if (result == null) return null;
+        BigDecimal value = EvaluationUtil.toBigDecimal(child.getType(),result);
         this.checkScalarSubQueryValue(value);
         // The absolute value is computed in BigDecimal and converted back to the result type, e.g.
         // -3.5 gives 3.5.

@@ -1,5 +1,6 @@
 package kd.bos.flydb.core.interpreter.scalar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.flydb.core.sql.tree.SqlCaseWhenType;
@@ -76,5 +77,15 @@ public class CaseWhen extends BaseScalarEvaluation {
         }
         checkScalarSubQueryValue(result);
         return result;
+    }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        List<ScalarEvaluation> child = new ArrayList<>(whenEvaluations);
+        child.addAll(thenEvaluations);
+        child.add(elseEvaluation);
+        // A searched CASE has no value evaluation.
+        if (valueEvaluation != null) child.add(valueEvaluation);
+        return child;
     }
 }

@@ -64,9 +64,7 @@ public class ToChar extends BaseScalarEvaluation {
             result = (LocalDate) value;
             formatter = DateTimeFormatter.ofPattern(format.toString());
         } else if (value instanceof LocalDateTime) {
-            // Only the date part is kept, so a pattern asking for hours or minutes makes format
-            // throw.
-            result = ((LocalDateTime) value).toLocalDate();
+            result = (LocalDateTime) value;
             formatter = DateTimeFormatter.ofPattern(format.toString());
         } else {
             throw Exceptions.of(ErrorCode.UnsupportedDateType, value.getClass(), "TO_CHAR");

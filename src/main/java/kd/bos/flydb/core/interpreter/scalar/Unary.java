@@ -35,6 +35,7 @@ public class Unary extends BaseScalarEvaluation {
         if (operator.equalsIgnoreCase("+")) return result;
 
         if (operand.getType().getCategory() == SqlTypeCategory.NUMBER) {
+            if (result == null) return null;
             BigDecimal v = EvaluationUtil.toBigDecimal(this.operand.getType(), result);
             // Multiplying by -1 keeps the scale, e.g. 1.50 becomes -1.50.
             v = v.multiply(new BigDecimal(-1));

@@ -56,7 +56,7 @@ public class SqlDateOpFunctionOperator extends SqlFunctionOperatorImpl {
         // The right operand passes if its category is NUMBER or if it is any SqlLiteral, so a
         // literal of any type is accepted.
         if (rightType != null && rightType.getCategory() != SqlTypeCategory.NUMBER && !(right instanceof SqlLiteral)) {
-            throw Exceptions.of(ErrorCode.OperatorRequireBoolArgument, call.getOperand(0).getPosition(), name());
+            throw Exceptions.of(ErrorCode.OperatorRequireNumberArgumentType, right.getPosition(), name());
         }
         assert rightType != null;
         super.checkOperandType(sqlValidator, scope, sqlNode);

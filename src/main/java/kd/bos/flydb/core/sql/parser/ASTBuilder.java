@@ -267,8 +267,9 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
         // t.* yields [t, *] and a bare * yields [*].
         List<String> names = new ArrayList<>();
         if (ctx.qualifiedName() != null) {
-            SqlIdentifier identifier = (SqlIdentifier) ctx.qualifiedName().accept(this);
-            names.addAll(identifier.getNames());
+            for (SqlParser.IdentifierContext identifierContext : ctx.qualifiedName().identifier()) {
+                names.addAll(((SqlIdentifier) identifierContext.accept(this)).getNames());
+            }
         }
         if (ctx.ASTERISK() != null) {
             names.add("*");
@@ -657,6 +658,12 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
         // Only a non-CROSS JOIN builds a SqlJoin. The CROSS form always reaches the exception at
         // the end.
         if (ctx.CROSS() == null && ctx.JOIN() != null) {
+            // The relations are visited before the join condition, so each ? takes its index in
+            // text order.
+            SqlNode left = ctx.left.accept(this);
+            // The right side comes from whichever of the two grammar alternatives matched.
+            SqlNode right = ctx.right == null ? ctx.rightRelation.accept(this) : ctx.right.accept(this);
+
             if (ctx.joinType() != null) {
                 joinTypeNode = (SqlLiteral) ctx.joinType().accept(this);
             }
@@ -665,19 +672,11 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
                 if (ctx.joinCriteria().ON() != null) {
                     conditionType = SqlConditionType.ON;
                 }
-                // The join condition is visited before the left and right relations. Any ? inside
-                // ON therefore gets a lower parameter index than a ? inside a joined subquery.
-                // Reordering these calls renumbers the parameters.
                 joinCriteria = ctx.joinCriteria().accept(this);
             }
             if (conditionType != null) {
                 conditionTypeNode = conditionType.symbol(getPos(ctx));
             }
-
-            SqlNode left = ctx.left.accept(this);
-            // The right side comes from whichever of the two grammar alternatives matched.
-            SqlNode right = ctx.right == null ? ctx.rightRelation.accept(this) : ctx.right.accept(this);
-
 
             return new SqlJoin(getPos(ctx), left, joinTypeNode, conditionTypeNode, right, joinCriteria);
         }
@@ -1005,7 +1004,11 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
     public SqlNode visitShowTables(SqlParser.ShowTablesContext ctx) {
         SqlNode from = null;
         if (ctx.qualifiedName() != null) {
-            from = visitQualifiedName(ctx.qualifiedName());
+            List<String> names = new ArrayList<>(ctx.qualifiedName().identifier().size());
+            for (SqlParser.IdentifierContext identifierContext : ctx.qualifiedName().identifier()) {
+                names.addAll(((SqlIdentifier) identifierContext.accept(this)).getNames());
+            }
+            from = new SqlIdentifier(getPos(ctx), names);
         }
 
         SqlNode where = ctx.where == null ? null : ctx.where.accept(this);

@@ -25,8 +25,11 @@ public abstract class SqlCall extends SqlNodeBase {
         return operands;
     }
 
+    /**
+     * Null past the last operand, as for the missing operand of COUNT().
+     */
     public SqlNode getOperand(int i) {
-        return operands.get(i);
+        return i < operands.size() ? operands.get(i) : null;
     }
 
     public void setOperand(int i, SqlNode node) {

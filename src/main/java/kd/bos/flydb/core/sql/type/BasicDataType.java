@@ -119,9 +119,13 @@ public class BasicDataType implements DataType {
         return false;
     }
 
+    /**
+     * Only the type name, as equals ignores precision and scale and lets multi-language text equal
+     * a string.
+     */
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.id, this.typeName, this.precision, this.scale);
+        return Objects.hashCode(this.typeName);
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Puts read requests on the shared reader queue. The first failure reported back is kept, and
- * every later call rethrows it.
+ * Puts read requests on the shared reader queue and records their futures so that close can wait
+ * for them. The first failure reported back is kept, and every later call rethrows it.
  */
 public class AsynchronousReader implements AutoCloseable, AsynchronousIOCallback {
 
@@ -27,13 +27,14 @@ public class AsynchronousReader implements AutoCloseable, AsynchronousIOCallback
     }
 
     /**
-     * Blocks while the shared queue is full. Fails at once if an earlier request has already
-     * failed.
+     * Blocks while the shared queue is full, and records the request's future so that close can
+     * wait for it. Fails at once if an earlier request has already failed.
      */
     public void read(ReaderRequest request) throws IOException {
         checkIOException();
         try {
             queue.put(request);
+            futureList.add(request.getFuture());
         } catch (InterruptedException e) {
             throw new IOException("Write error, Thread has interrupted.", e);
         }

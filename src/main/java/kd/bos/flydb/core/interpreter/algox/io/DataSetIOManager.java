@@ -76,7 +76,7 @@ public class DataSetIOManager {
 
         /**
          * Takes one request, runs it, completes its future, then notifies its callback. An
-         * IOException fails only that request and the loop goes on.
+         * IOException or unchecked exception fails only that request and the loop goes on.
          */
         @Override
         public void run() {
@@ -94,6 +94,8 @@ public class DataSetIOManager {
                     break;
                 } catch (IOException e) {
                     ioe = e;
+                } catch (RuntimeException e) {
+                    ioe = new IOException(e);
                 } finally {
                     if (request != null) {
                         if (ioe == null)
@@ -135,6 +137,8 @@ public class DataSetIOManager {
                     break;
                 } catch (IOException e) {
                     ioe = e;
+                } catch (RuntimeException e) {
+                    ioe = new IOException(e);
                 } finally {
                     if (request != null) {
                         if (ioe == null)

@@ -78,8 +78,10 @@ public class DataSetStorageManager {
         ChannelReaderInputView input = new ChannelReaderInputView(reader, readBufSize, damaged.getPath());
 
         int magicCode = input.readInt();
-        if (magicCode != MAGIC_CODE)
+        if (magicCode != MAGIC_CODE) {
+            input.close();
             throw new IOException("The file has been damaged, magic code: 0x" + Integer.toHexString(magicCode) + ", path: " + damaged.getPath());
+        }
 
         long count = input.readLong();
         long start = input.readLong();
@@ -102,6 +104,7 @@ public class DataSetStorageManager {
             return channel;
 
         } catch (Exception e) {
+            input.close();
             // Wraps both deserialization and cast errors, and adds the path and offsets to the
             // message.
             throw new IOException("Read rowmeta data cause an exception, msg: " + e.getMessage() + " ,path=" + damaged.getPath() + ", start_offset=" + start + "end_offset=" + end, e);
@@ -173,7 +176,12 @@ public class DataSetStorageManager {
         RowSerializer serializer = new RowSerializer(channel.getRowMeta());
         AsynchronousReader reader = ioManager.createAsyncReader();
         ChannelReaderInputView inputView = new ChannelReaderInputView(reader, readBufSize, channel.getPath());
-        return new Reader(channel, serializer, inputView);
+        try {
+            return new Reader(channel, serializer, inputView);
+        } catch (IOException e) {
+            inputView.close();
+            throw e;
+        }
     }
 
     /**
