@@ -46,9 +46,10 @@ public class ExpressionTest extends FlyDbTestCase {
         assertEquals("2020-01-02|2020-01-02 03:04:05.0|2020-01-02 03:04:05.0",
                 rows("select {d '2020-01-02'}, {ts '2020-01-02 03:04:05'}, datetime '2020-01-02 03:04:05'"));
         assertEquals("FlyDB-V1.0.Beta|demo_user|demo", rows("select version(), current_user(), current_schema()"));
-        // the session reaches calls inside CASE; `and` is the function, not ABS
-        assertEquals("demo_user|y|false", rows("select case when 1 = 1 then current_user() end,"
-                + " case current_user() when 'demo_user' then 'y' end, `and`(1 = 1, 1 = 2)"));
+        // the session reaches calls inside CASE, UPPER, LOWER and SUBSTR; `and` is the function, not ABS
+        assertEquals("demo_user|y|DEMO_USER|demo|demo|false", rows("select case when 1 = 1 then current_user() end,"
+                + " case current_user() when 'demo_user' then 'y' end, upper(current_user()), lower(current_schema()),"
+                + " substr(current_user(), 1, 4), `and`(1 = 1, 1 = 2)"));
         DataTypeFactory types = DataTypeFactory.instance;
         assertEquals("2020-01-02 03:04", new ToChar(new InputRef(0, types.buildDatetime()),
                 new Literal("yyyy-MM-dd HH:mm", types.buildString())).eval(new Object[]{LocalDateTime.of(2020, 1, 2, 3, 4)}));

@@ -1,5 +1,8 @@
 package kd.bos.flydb.core.interpreter.scalar;
 
+import com.google.common.collect.Lists;
+
+import java.util.List;
 import java.util.Locale;
 
 import kd.bos.flydb.common.exception.ErrorCode;
@@ -43,5 +46,10 @@ public class Lower extends BaseScalarEvaluation {
             checkScalarSubQueryValue(eval);
             throw Exceptions.of(ErrorCode.FunctionRequireArgument, "LOWER", "STRING");
         }
+    }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        return Lists.newArrayList(evaluation);
     }
 }

@@ -85,4 +85,9 @@ public class SubString extends BaseScalarEvaluation {
 
 
     }
+
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        return evaluationList;
+    }
 }

@@ -1,5 +1,8 @@
 package kd.bos.flydb.core.interpreter.scalar;
 
+import com.google.common.collect.Lists;
+
+import java.util.List;
 import java.util.Locale;
 
 import kd.bos.flydb.common.exception.ErrorCode;
@@ -34,4 +37,8 @@ public class Upper extends BaseScalarEvaluation {
         }
     }
 
+    @Override
+    protected List<ScalarEvaluation> getChild() {
+        return Lists.newArrayList(evaluation);
+    }
 }
