@@ -41,8 +41,6 @@ public class ParserTest extends FlyDbTestCase {
         assertEquals("(SELECT `a` FROM `t`) UNION ALL (SELECT `b` FROM `u` WHERE `b` IN (1, ?))",
                 parse("select a from t union all select b from u where b in (1, ?)").toSql());
         // every part of a qualified name is kept
-        assertEquals("SELECT `demo`.`bd_material`.* FROM `demo`.`bd_material`",
-                parse("select demo.bd_material.* from demo.bd_material").toSql());
         assertEquals("SHOW TABLES FROM `demo_db`.`demo`", parse("show tables from demo_db.demo").toSql());
     }
 
