@@ -267,9 +267,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
         // t.* yields [t, *] and a bare * yields [*].
         List<String> names = new ArrayList<>();
         if (ctx.qualifiedName() != null) {
-            for (SqlParser.IdentifierContext identifierContext : ctx.qualifiedName().identifier()) {
-                names.addAll(((SqlIdentifier) identifierContext.accept(this)).getNames());
-            }
+            names.addAll(qualifiedNames(ctx.qualifiedName()));
         }
         if (ctx.ASTERISK() != null) {
             names.add("*");
@@ -612,12 +610,19 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
      */
     @Override
     public SqlNode visitTableName(SqlParser.TableNameContext ctx) {
-        List<String> names = new ArrayList<>(ctx.qualifiedName().identifier().size());
-        for (SqlParser.IdentifierContext identifierContext : ctx.qualifiedName().identifier()) {
+        return new SqlIdentifier(getPos(ctx), qualifiedNames(ctx.qualifiedName()));
+    }
+
+    /**
+     * Every part of a qualified name, e.g. [demo, bd_material] for demo.bd_material.
+     */
+    private List<String> qualifiedNames(SqlParser.QualifiedNameContext ctx) {
+        List<String> names = new ArrayList<>(ctx.identifier().size());
+        for (SqlParser.IdentifierContext identifierContext : ctx.identifier()) {
             SqlIdentifier node = (SqlIdentifier) identifierContext.accept(this);
             names.addAll(node.getNames());
         }
-        return new SqlIdentifier(getPos(ctx), names);
+        return names;
     }
 
     /**
@@ -987,12 +992,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
     public SqlNode visitShowColumns(SqlParser.ShowColumnsContext ctx) {
         SqlNode from = null;
         if (ctx.qualifiedName() != null) {
-            List<String> names = new ArrayList<>(ctx.qualifiedName().identifier().size());
-            for (SqlParser.IdentifierContext identifierContext : ctx.qualifiedName().identifier()) {
-                SqlIdentifier node = (SqlIdentifier) identifierContext.accept(this);
-                names.addAll(node.getNames());
-            }
-            from = new SqlIdentifier(getPos(ctx), names);
+            from = new SqlIdentifier(getPos(ctx), qualifiedNames(ctx.qualifiedName()));
         }
 
         SqlNode where = ctx.where == null ? null : ctx.where.accept(this);
@@ -1004,11 +1004,7 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
     public SqlNode visitShowTables(SqlParser.ShowTablesContext ctx) {
         SqlNode from = null;
         if (ctx.qualifiedName() != null) {
-            List<String> names = new ArrayList<>(ctx.qualifiedName().identifier().size());
-            for (SqlParser.IdentifierContext identifierContext : ctx.qualifiedName().identifier()) {
-                names.addAll(((SqlIdentifier) identifierContext.accept(this)).getNames());
-            }
-            from = new SqlIdentifier(getPos(ctx), names);
+            from = new SqlIdentifier(getPos(ctx), qualifiedNames(ctx.qualifiedName()));
         }
 
         SqlNode where = ctx.where == null ? null : ctx.where.accept(this);
