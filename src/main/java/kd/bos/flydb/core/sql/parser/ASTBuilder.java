@@ -503,20 +503,20 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
         // 按词法记号类型区分
         switch (ctx.name.getType()) {
             // 当地日期，不带时间。
-            case 42:
+            case SqlParser.CURRENT_DATE:
                 // now() is read once while the tree is built and uses the JVM default time zone.
                 // The literal holds that fixed moment and is not re-evaluated each time the query
                 // runs.
                 return new SqlLiteral(getPos(ctx), LocalDate.now(), DataTypeFactory.instance.buildDate());
             // 当地日期时间
-            case 45:
+            case SqlParser.CURRENT_TIMESTAMP:
                 return new SqlLiteral(getPos(ctx), LocalDateTime.now(), DataTypeFactory.instance.buildDatetime());
             // 当地日期时间
-            case 111:
+            case SqlParser.LOCALTIMESTAMP:
                 return new SqlLiteral(getPos(ctx), LocalDateTime.now(), DataTypeFactory.instance.buildDatetime());
             // 不支持
-            case 44:
-            case 110:
+            case SqlParser.CURRENT_TIME:
+            case SqlParser.LOCALTIME:
                 throw new UnsupportedOperationException(ctx.name.getText());
         }
         throw new UnsupportedOperationException(ctx.name.getText());
@@ -1059,9 +1059,8 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
     public SqlNode visitSetOperation(SqlParser.SetOperationContext ctx) {
         // 仅支持 UNION
         switch (ctx.operator.getType()) {
-            // This case matches a raw lexer token type id and must stay in step with the generated
-            // parser. Every other set operator falls through to the exception below.
-            case 202:
+            // Every other set operator falls through to the exception below.
+            case SqlParser.UNION:
                 SqlKind sqlKind = SqlKind.UNION;
                 SqlParser.SetQuantifierContext quantifier = ctx.setQuantifier();
                 // ALL sets the all flag. DISTINCT only changes the operator name and leaves the
