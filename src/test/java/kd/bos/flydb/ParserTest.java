@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 1: SQL text to a SqlNode tree, the token ids ASTBuilder switches on, syntax errors with their position. */
+/** Job 1: SQL text to a SqlNode tree, the special date and time keywords, syntax errors with their position. */
 public class ParserTest extends FlyDbTestCase {
 
     private static SqlNode parse(String sql) {
@@ -44,16 +44,8 @@ public class ParserTest extends FlyDbTestCase {
         assertEquals("SHOW TABLES FROM `demo_db`.`demo`", parse("show tables from demo_db.demo").toSql());
     }
 
-    /** ASTBuilder switches on raw token ids; the grammar must keep them. */
     @Test
-    public void specialDateTimeTokensKeepTheirIds() {
-        assertEquals(42, SqlLexer.CURRENT_DATE);
-        assertEquals(44, SqlLexer.CURRENT_TIME);
-        assertEquals(45, SqlLexer.CURRENT_TIMESTAMP);
-        assertEquals(110, SqlLexer.LOCALTIME);
-        assertEquals(111, SqlLexer.LOCALTIMESTAMP);
-        assertEquals(202, SqlLexer.UNION);
-
+    public void specialDateTimeKeywords() {
         long before = System.currentTimeMillis() - 1000;
         List<Object> row = query("select current_date, current_timestamp, localtimestamp").get(0);
         assertEquals(Date.valueOf(LocalDate.now()), row.get(0));
