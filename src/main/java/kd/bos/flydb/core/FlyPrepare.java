@@ -7,7 +7,6 @@ import kd.bos.flydb.core.interpreter.Executor;
 import kd.bos.flydb.core.interpreter.algox.AlgoXBindNodeCompiler;
 import kd.bos.flydb.core.interpreter.bind.BindableNode;
 import kd.bos.flydb.core.interpreter.bind.RelBinder;
-import kd.bos.flydb.core.rel.RelNode;
 import kd.bos.flydb.core.rel.RelTranslator;
 import kd.bos.flydb.core.sql.parser.ASTBuilder;
 import kd.bos.flydb.core.sql.parser.antlr4.SqlLexer;
@@ -61,8 +60,7 @@ public class FlyPrepare implements BindNodeCompiler {
             return compile(RelBinder.bind(translator.transShowStatement(node, validator), context));
         } else if (node.getKind() == SqlKind.USE) {
             Executor use = ExecutorManager.getSupplier(SqlKind.USE).get(node, context);
-            RelNode result = translator.transUse(node, validator);
-            Executor resultExecutor = compile(RelBinder.bind(result, context));
+            Executor resultExecutor = compile(RelBinder.bind(translator.transUse(node, validator), context));
             return () -> {
                 use.executeQuery();
                 return resultExecutor.executeQuery();

@@ -155,9 +155,8 @@ public class ScalarEvaluationCompiler {
             // The cast assumes the subquery plan is a BindableNode. Any other RelNode fails here
             // with a ClassCastException before anything is executed.
             Executor                    executor = prepare.compile((BindableNode) queryRelNode);
-            // The cast assumes the executor answers a query with a QueryResult. Its cursorId is
-            // the only field read.
-            Executor.QueryResult result   = (Executor.QueryResult) executor.executeQuery();
+            // The result's cursorId is the only field read.
+            Executor.QueryResult result   = executor.executeQuery();
 
             ScalarEvaluation scalarEvaluation = new DataSetLiteral(result.cursorId, rexNode.getType());
 

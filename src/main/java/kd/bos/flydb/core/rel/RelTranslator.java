@@ -489,8 +489,7 @@ public class RelTranslator {
                 );
             }else if(sqlNode.getKind() == SqlKind.LITERAL){
                 SqlLiteral literal = sqlNode.cast(SqlLiteral.class);
-                RexLiteral rexLiteral = new RexLiteral(literal.getDataType(), literal.getValue());
-                return rexLiteral;
+                return new RexLiteral(literal.getDataType(), literal.getValue());
             }else if(sqlNode instanceof SqlCall && sqlNode.isBelong(SqlKind.TOP_LEVEL)){
                 // A fresh translator keeps the subquery's leaves out of this translator's offset
                 // map.

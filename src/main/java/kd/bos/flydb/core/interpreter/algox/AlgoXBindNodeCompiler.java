@@ -205,7 +205,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
                     hasCallOrderBy = true;
                     continue;
                 }
-                RexInputRef inputRef = (RexInputRef) sortItem.expression.cast(RexInputRef.class);
+                RexInputRef inputRef = sortItem.expression.cast(RexInputRef.class);
                 String orderDescription = "%s %s";
                 String name = source.getRowMeta().getFieldName(inputRef.getIndex());
                 String ordering = sortItem.ordering.name().toLowerCase(Locale.getDefault());

@@ -28,9 +28,7 @@ public class ToDecimal extends BaseScalarEvaluation {
         if (v == null) return v;
         checkScalarSubQueryValue(v);
         
-        Object result = DataType.convertValue(type, v);
-
-        return result;
+        return DataType.convertValue(type, v);
     }
     
     @Override

@@ -70,7 +70,7 @@ public class SqlComparisonOperator extends SqlOperatorImpl {
                 if (tupleDataType.getFieldCount() != 1) {
                     throw Exceptions.of(ErrorCode.SubQueryHasTooManyColumn);
                 }
-                otherType = ((TupleDataType) otherType).getField(0).getType();
+                otherType = tupleDataType.getField(0).getType();
             }
             if (type.getCategory() != otherType.getCategory()) {
                 return false;

@@ -110,10 +110,8 @@ public class MetaEntityPropertyParser extends DataEntityPropertyParser {
             boolean isGLang = muliLangProperty.isGL();
             return isGLang ? CosmicDataTypes.createCommonMultipleLanguage() : CosmicDataTypes.createMultipleLanguage();
         } else if (property instanceof SubEntryProp) {
-            SubEntryProp subEntryProp = (SubEntryProp) property;
             return CosmicDataTypes.createSubEntry();
         } else if (property instanceof EntryProp) {
-            EntryProp entryProp = (EntryProp) property;
             return CosmicDataTypes.createEntry();
         } else if (property instanceof ISimpleProperty) {
             ISimpleProperty simpleProperty = (ISimpleProperty) property;

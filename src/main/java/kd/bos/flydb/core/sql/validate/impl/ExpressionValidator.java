@@ -75,10 +75,9 @@ public class ExpressionValidator extends ASTTraver {
         // This runs before the operator check, so AS is never rejected. Only operand 0 is
         // validated; the alias in operand 1 is copied as is and never resolved as a column.
         if (n.getKind() == SqlKind.AS){
-            SqlBasicCall call = n.cast(SqlBasicCall.class);
-            SqlNode left = call.getOperand(0);
-            SqlNode right = call.getOperand(1);
-            return new SqlBasicCall(call.getPosition(), call.getKind(), call.getOperator(), left.accept(this), right);
+            SqlNode left = n.getOperand(0);
+            SqlNode right = n.getOperand(1);
+            return new SqlBasicCall(n.getPosition(), n.getKind(), n.getOperator(), left.accept(this), right);
         }
         // A null array means this clause allows every operator.
         if (unsupportedSqlKinds != null && n.getKind().isBelong(unsupportedSqlKinds)){

@@ -878,7 +878,6 @@ public class SqlValidatorImpl implements SqlValidator {
                     newSelectList.add(node);
                 }
             } else if (expanderNode instanceof SqlIdentifier) {
-                SqlIdentifier identifier = (SqlIdentifier) expanderNode;
                 // A bare column takes its name from the original item's last part.
                 String name = sqlNode.cast(SqlIdentifier.class).getLast();
                 addSelectListName(nameList, rename, name);
@@ -1005,8 +1004,7 @@ public class SqlValidatorImpl implements SqlValidator {
 
     @Override
     public SqlValidatorScope getClauseScope(SqlNode node, SqlClause clause) {
-        IdPair<SqlNode, SqlClause> key = IdPair.of(node, clause);
-        return clauseScopes.get(key);
+        return clauseScopes.get(IdPair.of(node, clause));
     }
 
     @Override
