@@ -106,7 +106,7 @@ public class RelTranslator {
             }
 
             @Override
-            public List<String> fullyQualityName() {
+            public List<String> fullyQualifiedName() {
                 return Lists.newArrayList("executeResult");
             }
 

@@ -17,7 +17,7 @@ public interface Table {
     /**
      * {@code [schema, table]}; the table part may hold dots (entry tables, e.g. "bill.entryentity").
      */
-    List<String> fullyQualityName();
+    List<String> fullyQualifiedName();
 
     /**
      * The row type, a struct whose fields are the columns in scan order.

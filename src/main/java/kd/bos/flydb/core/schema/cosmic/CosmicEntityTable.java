@@ -47,15 +47,15 @@ public class CosmicEntityTable implements Table {
     }
 
     /**
-     * [schema, table], the same as fullyQualityName().
+     * [schema, table], the same as fullyQualifiedName().
      */
     @Override
     public List<String> getName() {
-        return fullyQualityName();
+        return fullyQualifiedName();
     }
 
     @Override
-    public List<String> fullyQualityName() {
+    public List<String> fullyQualifiedName() {
         return new ArrayList<>(Arrays.asList(schema, tableName));
     }
 

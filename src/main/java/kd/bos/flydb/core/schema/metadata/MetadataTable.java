@@ -57,7 +57,7 @@ public abstract class MetadataTable implements Table {
     }
 
     @Override
-    public List<String> fullyQualityName() {
+    public List<String> fullyQualifiedName() {
         return name;
     }
 

@@ -476,9 +476,9 @@ public class SqlValidatorImpl implements SqlValidator {
                 Table table = getSchemaReader().resolvedTable(tableNames);
                 // Index 0 of the qualified name is the schema and index 1 the table. Only the part
                 // before the first dot, lowercased, is checked, e.g. "t.x" checks "t".
-                authorityValidator.validateSchema(table.fullyQualityName().get(0), PrivilegeType.of(PrivilegeType.DICT_SELECT));
-                authorityValidator.validateTable(Contexts.get().getCurrentDatabase(), table.fullyQualityName().get(0).toLowerCase(Locale.ENGLISH),
-                        Collections.singletonList(table.fullyQualityName().get(1).split("\\.")[0].toLowerCase(Locale.ENGLISH)));
+                authorityValidator.validateSchema(table.fullyQualifiedName().get(0), PrivilegeType.of(PrivilegeType.DICT_SELECT));
+                authorityValidator.validateTable(Contexts.get().getCurrentDatabase(), table.fullyQualifiedName().get(0).toLowerCase(Locale.ENGLISH),
+                        Collections.singletonList(table.fullyQualifiedName().get(1).split("\\.")[0].toLowerCase(Locale.ENGLISH)));
                 ((MetadataTable) ns.getTable()).setTable(table);
 
             }
@@ -647,7 +647,7 @@ public class SqlValidatorImpl implements SqlValidator {
         } else if (sqlNode.getKind() == SqlKind.IDENTIFIER) {
             TableNamespace ns = (TableNamespace) namespaces.get(sqlNode);
             ns.validate();
-            SqlIdentifier newIdentifier = new SqlIdentifier(sqlNode.getPosition(), ns.fullyQualityName());
+            SqlIdentifier newIdentifier = new SqlIdentifier(sqlNode.getPosition(), ns.fullyQualifiedName());
             // 由于id或者name改变了，所以需要更新这个ns的key
             namespaces.remove(sqlNode);
             registerNamespace(newIdentifier, ns);

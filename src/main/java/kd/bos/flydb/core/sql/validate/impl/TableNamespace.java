@@ -46,7 +46,7 @@ public class TableNamespace extends DelegateNamespace {
     /**
      * {@code [schema, table]} of the resolved table.
      */
-    public List<String> fullyQualityName() {
-        return table.fullyQualityName();
+    public List<String> fullyQualifiedName() {
+        return table.fullyQualifiedName();
     }
 }
