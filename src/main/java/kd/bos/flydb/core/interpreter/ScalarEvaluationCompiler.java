@@ -789,11 +789,11 @@ public class ScalarEvaluationCompiler {
             List<ScalarEvaluation> whenScalarEvaluations = new ArrayList<>(whenRexNodes.size());
             List<ScalarEvaluation> thenScalarEvaluations = new ArrayList<>(thenRexNodes.size());
 
-            ScalarEvaluation valueScalarEvaluations = null;
+            ScalarEvaluation valueScalarEvaluation = null;
 
             // For a searched CASE this stays null and is passed to CaseWhen as null.
             if(SqlCaseWhenType.SimpleCase == caseWhenType) {
-                valueScalarEvaluations = compiler.compile(call.getOperand(1));
+                valueScalarEvaluation = compiler.compile(call.getOperand(1));
             }
 
             // The compile order is the value, then each WHEN paired with its THEN, then the ELSE.
@@ -807,7 +807,7 @@ public class ScalarEvaluationCompiler {
             // throwing.
             return new CaseWhen(
                     caseWhenType,
-                    valueScalarEvaluations,
+                    valueScalarEvaluation,
                     whenScalarEvaluations,
                     thenScalarEvaluations,
                     compiler.compile(elseRexNode));

@@ -70,7 +70,7 @@ public class EvaluationUtil {
      * Dispatches on the declared type name of the left operand. Any name other than DATE, TIME or
      * DATETIME throws.
      */
-    public static int _compareDate(Object d1, Object d2, SqlTypeName typeName) {
+    public static int compareByDateType(Object d1, Object d2, SqlTypeName typeName) {
         if (typeName == SqlTypeName.DATE) {
             return compareDate(d1, d2);
         } else if (typeName == SqlTypeName.TIME) {

@@ -49,7 +49,7 @@ public class GTE extends BaseScalarEvaluation {
             case DATE:
                 // For a DATE left type the time is ignored, so two timestamps on the same day
                 // count as >=.
-                return (EvaluationUtil._compareDate(leftValue, rightValue, left.getType().getTypeName()) >= 0);
+                return (EvaluationUtil.compareByDateType(leftValue, rightValue, left.getType().getTypeName()) >= 0);
             case BOOLEAN:
                 return (EvaluationUtil.compareBoolean((Boolean) leftValue, (Boolean) rightValue) >= 0);
         }

@@ -48,7 +48,7 @@ public class LT extends BaseScalarEvaluation {
             case DATE:
                 // For a DATE left type the time is ignored, so a later time on the same day is not
                 // <.
-                return (EvaluationUtil._compareDate(leftValue, rightValue, left.getType().getTypeName()) < 0);
+                return (EvaluationUtil.compareByDateType(leftValue, rightValue, left.getType().getTypeName()) < 0);
             case BOOLEAN:
                 return (EvaluationUtil.compareBoolean((Boolean) leftValue, (Boolean) rightValue) < 0);
         }

@@ -59,7 +59,7 @@ public class LTE extends BaseScalarEvaluation {
                 // compared by its text form.
                 return ((String) leftValue).compareTo(rightValue.toString()) <= 0;
             case DATE:
-                return EvaluationUtil._compareDate(leftValue, rightValue, left.getType().getTypeName()) <= 0;
+                return EvaluationUtil.compareByDateType(leftValue, rightValue, left.getType().getTypeName()) <= 0;
             case BOOLEAN:
                 return EvaluationUtil.compareBoolean((Boolean) leftValue, (Boolean) rightValue) <= 0;
             default:

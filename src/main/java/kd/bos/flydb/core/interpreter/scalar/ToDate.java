@@ -35,7 +35,7 @@ public class ToDate extends BaseScalarEvaluation {
         if (date instanceof CharSequence) {
             try {
                 return Date.valueOf(LocalDate.parse((CharSequence) date, DATE_FORMATTER));
-            } catch (Exception intEx) {
+            } catch (Exception e) {
                 throw Exceptions.of(ErrorCode.CastError, date, this.type.getTypeName());
             }
             

@@ -36,7 +36,7 @@ public class ToDatetime extends BaseScalarEvaluation {
         if (dateTime instanceof CharSequence) {
             try {
                 return Timestamp.valueOf(LocalDateTime.parse((CharSequence) dateTime, DATETIME_FORMATTER));
-            } catch (Exception intEx) {
+            } catch (Exception e) {
                 throw Exceptions.of(ErrorCode.CastError, dateTime, this.type.getTypeName());
             }
             

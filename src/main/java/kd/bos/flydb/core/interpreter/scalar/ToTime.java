@@ -39,7 +39,7 @@ public class ToTime extends BaseScalarEvaluation {
             {
                 return Time.valueOf(LocalTime.parse((CharSequence) time, TIME_FORMATTER));
             }
-            catch (Exception intEx)
+            catch (Exception e)
             {
                 throw Exceptions.of(ErrorCode.CastError, time, this.type.getTypeName());
             }
