@@ -23,7 +23,7 @@ public class SqlDateOpFunctionOperator extends SqlFunctionOperatorImpl {
                 name,
                 sqlKind,
                 OperandTypeInferences.FIRST_KNOWN,
-                new DateSubFunctionReturnTypeInference());
+                new DateOpFunctionReturnTypeInference());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SqlDateOpFunctionOperator extends SqlFunctionOperatorImpl {
     /**
      * The return type ignores the operands and is always the factory's date type.
      */
-    private static class DateSubFunctionReturnTypeInference implements ReturnTypeInference {
+    private static class DateOpFunctionReturnTypeInference implements ReturnTypeInference {
         @Override
         public DataType inferReturnType(SqlValidator sqlValidator, SqlValidatorScope scope, SqlNode sqlNode) {
             DataTypeFactory typeFactory = sqlValidator.getTypeFactory();

@@ -465,9 +465,9 @@ public class ASTBuilder extends SqlBaseVisitor<SqlNode> {
         // Both raw token texts go to the handler unchanged, and the handler picks the type and the
         // value.
         String flag = ctx.IDENTIFIER().getText();
-        String pattern = ctx.STRING().getText();
+        String quotedText = ctx.STRING().getText();
 
-        Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(flag, pattern);
+        Pair<DataType, Temporal> pair = KSqlTimeLiteralHandler.pair(flag, quotedText);
 
         return new SqlLiteral(getPos(ctx), pair.getValue(), pair.getType());
     }

@@ -30,7 +30,7 @@ public class DataTypeFactory {
     /**
      * DECIMAL(32,10) is shared by buildByName("DECIMAL") and getMaxPrecisionDecimal.
      */
-    private static final BasicDataType maxDecimalPrecision = new BasicDataType("DECIMAL", SqlTypeName.DECIMAL, 32, 10);
+    private static final BasicDataType maxPrecisionDecimal = new BasicDataType("DECIMAL", SqlTypeName.DECIMAL, 32, 10);
 
     public static final DataTypeFactory instance = new DataTypeFactory();
 
@@ -115,7 +115,7 @@ public class DataTypeFactory {
             case "BOOLEAN":
                 return booleanType;
             case "DECIMAL":
-                return maxDecimalPrecision;
+                return maxPrecisionDecimal;
             case "NULL":
                 return nullType;
             default:
@@ -126,7 +126,7 @@ public class DataTypeFactory {
     }
 
     public DataType getMaxPrecisionDecimal(){
-        return maxDecimalPrecision;
+        return maxPrecisionDecimal;
     }
 
 }

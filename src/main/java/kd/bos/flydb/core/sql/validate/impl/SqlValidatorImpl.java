@@ -250,14 +250,14 @@ public class SqlValidatorImpl implements SqlValidator {
             return true;
         }
 
-        AggFinder.HasContainerAggCall call = new AggFinder.HasContainerAggCall();
-        AggFinder aggFinder = new AggFinder(call);
+        AggFinder.HasContainerAggCall collector = new AggFinder.HasContainerAggCall();
+        AggFinder aggFinder = new AggFinder(collector);
         SqlNodeList selectItemList = select.getOperand(1).cast(SqlNodeList.class);
         for (SqlNode item : selectItemList) {
             item.accept(aggFinder);
         }
 
-        return call.isAgg();
+        return collector.isAgg();
     }
 
     /**
@@ -797,8 +797,8 @@ public class SqlValidatorImpl implements SqlValidator {
         inferUnknownType(dataTypeFactory.buildUnknownType(), scope, newNode);
         SqlNodeList list = newNode.cast(SqlNodeList.class);
         // Each GROUP BY item is typed individually; the list itself gets no type.
-        for (SqlNode orderItem : list) {
-            inferDataTypeImpl(orderItem, scope);
+        for (SqlNode groupItem : list) {
+            inferDataTypeImpl(groupItem, scope);
         }
     }
 
