@@ -138,7 +138,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         } else if (node instanceof BindableFilter) {
             this.root = convertFilter(node.cast(BindableFilter.class));
         } else if (node instanceof BindableAggregate) {
-            this.root = convertAggregate1(node.cast(BindableAggregate.class));
+            this.root = convertAggregate(node.cast(BindableAggregate.class));
         } else if (node instanceof BindableUnion) {
             this.root = convertUnion(node.cast(BindableUnion.class));
         }
@@ -389,9 +389,9 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
             // and r minus the left field count is the right index. Example: 3 left fields, r 4
             // gives right field 1.
             if (l > r) {
-                int l1 = l;
+                int tmp = l;
                 l = r;
-                r = l1;
+                r = tmp;
             }
             int leftIndex = l;
             int rightIndex = r - leftSource.getRowMeta().getFieldCount();
@@ -411,7 +411,7 @@ public class AlgoXBindNodeCompiler implements BindNodeCompiler {
         return node;
     }
 
-    private DataSetX convertAggregate1(BindableAggregate aggregate) {
+    private DataSetX convertAggregate(BindableAggregate aggregate) {
         BindableNode input = aggregate.getInput(0).cast(BindableNode.class);
         DataSetX source = sourceMap.get(input);
         DataType rowType = aggregate.getRowType();

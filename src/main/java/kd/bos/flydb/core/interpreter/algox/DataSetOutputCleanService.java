@@ -40,10 +40,10 @@ public class DataSetOutputCleanService {
             if (scheduledExecutorService == null) {
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(runnable -> {
                     Runnable contextRunnable = new ContextRunnable(runnable);
-                    Thread main = new Thread(contextRunnable);
-                    main.setDaemon(true);
-                    main.setName("FlyDB-DataSetOutput-Clean");
-                    return main;
+                    Thread thread = new Thread(contextRunnable);
+                    thread.setDaemon(true);
+                    thread.setName("FlyDB-DataSetOutput-Clean");
+                    return thread;
                 });
                 // An initial delay of 0 cleans as soon as this node becomes master, then one hour
                 // after each run ends, so runs never overlap.

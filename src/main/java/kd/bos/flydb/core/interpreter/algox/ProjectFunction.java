@@ -14,12 +14,12 @@ import kd.bos.flydb.core.sql.type.DataType;
  */
 public class ProjectFunction extends MapFunction {
     private DataType type;
-    private List<ScalarEvaluation> list;
+    private List<ScalarEvaluation> evaluations;
     private RowMeta rowMeta;
 
-    public ProjectFunction(DataType type, List<ScalarEvaluation> list) {
+    public ProjectFunction(DataType type, List<ScalarEvaluation> evaluations) {
         this.type = type;
-        this.list = list;
+        this.evaluations = evaluations;
         this.rowMeta = CompilerHelp.convertRowType(type);
     }
 
@@ -28,11 +28,11 @@ public class ProjectFunction extends MapFunction {
 
     @Override
     public RowX map(RowX rowX) {
-        Object[] datas = rowX.values();
-        Object[] values = new Object[list.size()];
-        for (int i = 0; i < list.size(); i++) {
+        Object[] input = rowX.values();
+        Object[] values = new Object[evaluations.size()];
+        for (int i = 0; i < evaluations.size(); i++) {
             // Every expression sees the whole input row; output columns follow list order.
-            values[i] = list.get(i).eval(datas);
+            values[i] = evaluations.get(i).eval(input);
         }
         // Scalar subquery results are checked before the row is emitted.
         EvaluationUtil.checkScalarSubQueryValue(values);

@@ -71,16 +71,16 @@ public class DataSetStorageManager {
     public DataSetChannel getChannel(String id) throws IOException {
         // This channel is used only for its path; the real channel is built once the RowMeta has
         // been read.
-        DataSetChannel damaged = ioManager.createChannel(id, null);
+        DataSetChannel pathChannel = ioManager.createChannel(id, null);
 
         AsynchronousReader reader = ioManager.createAsyncReader();
 
-        ChannelReaderInputView input = new ChannelReaderInputView(reader, readBufSize, damaged.getPath());
+        ChannelReaderInputView input = new ChannelReaderInputView(reader, readBufSize, pathChannel.getPath());
 
         int magicCode = input.readInt();
         if (magicCode != MAGIC_CODE) {
             input.close();
-            throw new IOException("The file has been damaged, magic code: 0x" + Integer.toHexString(magicCode) + ", path: " + damaged.getPath());
+            throw new IOException("The file has been damaged, magic code: 0x" + Integer.toHexString(magicCode) + ", path: " + pathChannel.getPath());
         }
 
         long count = input.readLong();
@@ -107,7 +107,7 @@ public class DataSetStorageManager {
             input.close();
             // Wraps both deserialization and cast errors, and adds the path and offsets to the
             // message.
-            throw new IOException("Read rowmeta data cause an exception, msg: " + e.getMessage() + " ,path=" + damaged.getPath() + ", start_offset=" + start + "end_offset=" + end, e);
+            throw new IOException("Read rowmeta data cause an exception, msg: " + e.getMessage() + " ,path=" + pathChannel.getPath() + ", start_offset=" + start + "end_offset=" + end, e);
         }
 
 
