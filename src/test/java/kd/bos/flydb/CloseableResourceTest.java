@@ -16,7 +16,7 @@ import kd.bos.flydb.core.util.CloseableResource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 19: a group of resources closed together, failures collected for the handler. */
+/** A group of resources closed together, failures collected for the handler. */
 public class CloseableResourceTest {
 
     @Test

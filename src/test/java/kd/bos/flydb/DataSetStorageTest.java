@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 15: result datasets under the output path. */
+/** Result datasets under the output path. */
 public class DataSetStorageTest extends FlyDbTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import kd.bos.xdb.sharding.config.MainTableConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Job 17: entity metadata to row types; job 18: sharded scans. */
+/** Entity metadata to row types; sharded scans. */
 public class EntitySchemaTest extends FlyDbTestCase {
 
     private static final String BILL = "id:LONG/LONG, material:BASE_DATA/LONG, tags:MULTIPLE_BASE_DATA/STRING,"

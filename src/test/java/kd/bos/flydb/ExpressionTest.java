@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 8 (expressions without FROM) and the type checks and coercions of the validator. */
+/** Expressions without FROM, and the type checks and coercions of the validator. */
 public class ExpressionTest extends FlyDbTestCase {
 
     @Test

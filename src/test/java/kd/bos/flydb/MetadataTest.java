@@ -13,7 +13,7 @@ import kd.bos.flydb.common.exception.ErrorCode;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 10 (SHOW metadata) and 11 (SHOW [GLOBAL] VARIABLES). */
+/** SHOW metadata and SHOW [GLOBAL] VARIABLES. */
 public class MetadataTest extends FlyDbTestCase {
 
     /** A second app "other" with one entity and no rows; registered once per JVM. */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: output ids kept in the Redis server of the settings (loopback in CI), expiring after the query timeout. */
+/** Output ids kept in the Redis server of the settings (loopback in CI), expiring after the query timeout. */
 public class OutputIdMapTest {
 
     @Test

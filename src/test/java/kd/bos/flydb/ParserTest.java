@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 1: SQL text to a SqlNode tree, the special date and time keywords, syntax errors with their position. */
+/** SQL text to a SqlNode tree, the special date and time keywords, syntax errors with their position. */
 public class ParserTest extends FlyDbTestCase {
 
     private static SqlNode parse(String sql) {

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs 2-7 and 9: queries of the example model (demo: bd_material, pur_order, pur_order.entryentity). */
+/** Queries of the example model (demo: bd_material, pur_order, pur_order.entryentity). */
 public class QueryTest extends FlyDbTestCase {
 
     @Test

@@ -11,7 +11,7 @@ import kd.bos.flydb.core.sql.validate.SqlValidateConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 12 (SET key = value) and 13 (USE schema). */
+/** SET key = value and USE schema. */
 public class SessionTest extends FlyDbTestCase {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import kd.bos.flydb.manager.metadata.PrivilegeType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the query rules of the validator. */
+/** The query rules of the validator. */
 public class ValidationRulesTest extends FlyDbTestCase {
 
     private static final String JOIN2 = "select count(*) from pur_order o join pur_order.entryentity e on o.id = e._pid"
